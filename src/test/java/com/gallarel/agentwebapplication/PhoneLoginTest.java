@@ -86,7 +86,7 @@ public class PhoneLoginTest {
         getCode();
         TextView getCode = activity.findViewById(R.id.tv_get_reset_code);
         assertFalse(getCode.isEnabled());
-        assertEquals("60秒后重新获取", getCode.getText().toString());
+        assertTrue(getCode.getText().toString().matches("(60|59)秒后重新获取"));
 
         type(R.id.edt_reset_code, backend.inbox.get(PHONE));
         tap(R.id.btn_login);

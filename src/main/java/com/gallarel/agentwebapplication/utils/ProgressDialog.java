@@ -22,7 +22,7 @@ public class ProgressDialog extends DialogFragment {
     }
 
     public void show(FragmentManager manager) {
-        show(manager, "ProgressDialog");
+        showNow(manager, "ProgressDialog");
     }
 
     @Override
