@@ -80,10 +80,11 @@ public class WeChatAnswerTest {
         WXEntryActivity.setOnAppletReturnsToAppListener(resp -> heard.add(resp.extMsg));
         WXLaunchMiniProgram.Resp back = new WXLaunchMiniProgram.Resp();
         back.extMsg = "{\"paid\":true}";
-        answer(WXEntryActivity.class, back, "分享成功");
+        answer(WXEntryActivity.class, back, null);
         assertEquals("{\"paid\":true}", heard.get(0));
 
         SendMessageToWX.Resp share = new SendMessageToWX.Resp();
+        answer(WXEntryActivity.class, share, "分享成功");
         share.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         answer(WXEntryActivity.class, share, "分享取消");
         share.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;

@@ -55,7 +55,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             }
 
         }
-        switch (resp.errCode) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Toast.makeText(this, "分享被拒绝", Toast.LENGTH_LONG).show();
                 break;
