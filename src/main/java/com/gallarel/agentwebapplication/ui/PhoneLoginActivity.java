@@ -55,7 +55,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
             oppenid = bundle.getString("APP_OPENID");
         }
 
-        restphone = (EditText) findViewById(R.id.edt_rest_phone);
+        restphone = findViewById(R.id.edt_rest_phone);
         resetcode = findViewById(R.id.edt_reset_code);
         getresetcode = findViewById(R.id.tv_get_reset_code);
         button = findViewById(R.id.btn_login);
@@ -126,14 +126,14 @@ public class PhoneLoginActivity extends AppCompatActivity {
                 dismissLoading();
                 try {
                     if (!TextUtils.isEmpty(message) && !"".equals(message)) {
-                        JSONObject jsonArray = new JSONObject(message);
-                        boolean codestatus = jsonArray.getBoolean("success");
+                        JSONObject jsonObject = new JSONObject(message);
+                        boolean codestatus = jsonObject.getBoolean("success");
 
                         if (codestatus) {
-                            codeData = jsonArray.getString("data");
+                            codeData = jsonObject.getString("data");
 
                         } else {
-                            Toast.makeText(PhoneLoginActivity.this,jsonArray.getString("msg"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PhoneLoginActivity.this,jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (JSONException e) {
@@ -183,12 +183,12 @@ public class PhoneLoginActivity extends AppCompatActivity {
                 dismissLoading();
                 try {
                     if (!TextUtils.isEmpty(message) && !"".equals(message)) {
-                        JSONObject jsonArray = new JSONObject(message);
-                        if(jsonArray.has("access_token")){
-                            String oppenid = jsonArray.getString("access_token");
+                        JSONObject jsonObject = new JSONObject(message);
+                        if(jsonObject.has("access_token")){
+                            String accessToken = jsonObject.getString("access_token");
 
                             SP_Utils.put(MyApplication.getContext(), "loginstatus", "2");
-                            SP_Utils.put(MyApplication.getContext(), "url","https://app.example/#/skipLogin/tokenlogin?token=" + oppenid);
+                            SP_Utils.put(MyApplication.getContext(), "url","https://app.example/#/skipLogin/tokenlogin?token=" + accessToken);
                             ActivityUtil.getInstance().finishAllActivity();//干掉所有activity
                             Intent intent = new Intent(PhoneLoginActivity.this, MainActivity.class);
                             startActivity(intent);
@@ -211,7 +211,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         Toast.makeText(PhoneLoginActivity.this, error, Toast.LENGTH_SHORT).show();
-                        dismissLoading();;
+                        dismissLoading();
                     }
                 });
             }
