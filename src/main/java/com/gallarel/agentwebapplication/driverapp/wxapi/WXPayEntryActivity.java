@@ -42,11 +42,11 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     public void onResp(BaseResp baseResp) {
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Log.e("wxpayresult", "paycode---->>>" + baseResp.errCode + "---" + baseResp.transaction);
-            if (baseResp.errCode == 0) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Toast.makeText(this, "微信支付成功!", Toast.LENGTH_SHORT).show();
                 mLstener.onClick(null);
                 finish();
-            } else if (baseResp.errCode == -2) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 Toast.makeText(this, "您已取消付款!", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
