@@ -46,7 +46,6 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             if(resp instanceof WXLaunchMiniProgram.Resp ){//小程序响应
                 WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
-                String extraData = launchMiniProgramResp.extMsg;
                 if(null != mLstener){
                     mLstener.onAppletReturnsToApp( launchMiniProgramResp);
                 }
