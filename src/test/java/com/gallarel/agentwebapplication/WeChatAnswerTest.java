@@ -56,10 +56,10 @@ public class WeChatAnswerTest {
     }
 
     private void paysThrough(Class<? extends Activity> entry) {
-        answer(entry, pay(0), "微信支付成功!");
+        answer(entry, pay(BaseResp.ErrCode.ERR_OK), "微信支付成功!");
         assertEquals(1, heard.size());
-        answer(entry, pay(-2), "您已取消付款!");
-        answer(entry, pay(-1), "参数错误----签名错误");
+        answer(entry, pay(BaseResp.ErrCode.ERR_USER_CANCEL), "您已取消付款!");
+        answer(entry, pay(BaseResp.ErrCode.ERR_COMM), "参数错误----签名错误");
         assertEquals(1, heard.size());
     }
 
